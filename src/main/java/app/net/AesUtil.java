@@ -1,0 +1,41 @@
+package app.net;
+
+import android.util.Base64;
+
+import java.nio.charset.Charset;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesUtil {
+    static {
+        Bootstrap2.class.getName();
+    }
+    static public String encrypt(String main, String parm) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        // 加密方式
+        String ALGORITHM = "AES/CBC/PKCS5Padding";
+        // 密钥生成方式
+        String ALGORITHM1 = "AES";
+
+        // 明文
+        String content = main;
+        byte[] data = content.getBytes(Charset.forName("UTF-8"));
+        // 密钥
+        String password =parm;
+        byte[] raw = password.getBytes();
+        SecretKeySpec key = new SecretKeySpec(raw, ALGORITHM1);
+        byte[] ivs = "0123456789abcdef".getBytes();
+        IvParameterSpec iv = new IvParameterSpec(ivs);
+        Cipher cipher = Cipher.getInstance(ALGORITHM);
+        cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+        String encrypt_str = Base64.encodeToString(cipher.doFinal(data), 0);
+        return encrypt_str.trim().replace("\n","");
+    }
+}

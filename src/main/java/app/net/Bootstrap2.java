@@ -1,0 +1,8 @@
+package app.net;
+
+public class Bootstrap2 {
+	static {
+		Bootstrap2.class.getName();
+	}
+
+}

@@ -1,0 +1,71 @@
+package app.net;
+
+import android.view.View;
+
+import com.example.myapplication.MustLoginActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+
+public class LoginClickListener implements View.OnClickListener {
+    public final MustLoginActivity activity;
+
+    public LoginClickListener(MustLoginActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Checks run in order: agreement box, empty phone, phone format, code present, code length;
+     * each failure shows a toast.
+     */
+    @Override
+    public void onClick(View v) {
+        if (!MustLoginActivity.getAuthCheckBox(activity).isChecked()) {
+            MustLoginActivity.showActivityToast(activity, "您必须先阅读并同意用户服务条款");
+            return;
+        }
+        if (MustLoginActivity.getPhoneEdit(activity).getText().toString().equals("")) {
+            MustLoginActivity.showActivityToast(activity, "请先输入手机号");
+            return;
+        }
+        if (!MustLoginActivity.isValidPhone(MustLoginActivity.getPhoneEdit(activity).getText().toString())) {
+            MustLoginActivity.showActivityToast(activity, "请输入合法的手机号");
+        } else {
+            MustLoginActivity.setPhone(activity, MustLoginActivity.getPhoneEdit(activity).getText().toString());
+        }
+
+        String smsCode = MustLoginActivity.getCheckCodeEdit(activity).getText().toString();
+        if (smsCode.equals("")) {
+            MustLoginActivity.showActivityToast(activity, "请先输入验证码");
+            return;
+        }
+        // Codes of four or more characters pass; there is no upper bound or digit check.
+        if (smsCode.length() < 4) {
+            MustLoginActivity.showActivityToast(activity, "验证码不合法");
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("phone", MustLoginActivity.getPhone(activity));
+        params.put("smsCode", smsCode);
+        params.put("channelCode", "huawei");
+
+        SmsLoginCallback callback = new SmsLoginCallback(this);
+
+        String api_url = "https://api.example/api/v1/math/ware_passport";
+
+        MustLoginActivity currentActivity = activity;
+        // res is filled by the task with the response body.
+        final StringBuilder res = new StringBuilder();
+        final FutureTask<String> future = new FutureTask<>(
+                new HttpPostTask2(api_url, MustLoginActivity.getDeviceId(currentActivity), currentActivity, params, res, callback));
+        new Thread(future).start();
+        try {
+            // get blocks this handler until the request ends; the result is unused and task
+            // exceptions are only printed.
+            String result1 = future.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
