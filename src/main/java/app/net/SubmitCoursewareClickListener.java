@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import app.http.HttpRequests;
+import app.http.HttpUtil;
 import com.example.myapplication.GameH5Activity;
 
 import java.util.HashMap;
@@ -41,6 +41,6 @@ public class SubmitCoursewareClickListener implements View.OnClickListener {
 
         // The device code is read again after the fallback, so it carries the stored phone when it
         // was empty before.
-        HttpRequests.httpPost(GameH5Activity.getAdClickUrl(activity), params, activity, submitCallback, GameH5Activity.getDeviceCode(activity));
+        HttpUtil.post(GameH5Activity.getAdClickUrl(activity), params, activity, submitCallback, GameH5Activity.getDeviceCode(activity));
     }
 }

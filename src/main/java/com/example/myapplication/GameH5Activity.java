@@ -62,7 +62,7 @@ public class GameH5Activity extends Activity {
     public String gameUrl = "http://single.numberplay.example/game/game22_subtraction_game_new/";
     public String AD_click_Url = "https://s.numberplay.example/api/v1/math/ad_click";
     public String AD_active_Url = "https://s.numberplay.example/api/v1/math/ware_active";
-    public RelativeLayout ADImage;
+    public RelativeLayout adLayout;
     public ImageView AD;
     public Button closeAD;
     public int screenWidth;
@@ -115,8 +115,8 @@ public class GameH5Activity extends Activity {
         pic = (ImageView) findViewById(R.id.Img);
         AD = (ImageView) findViewById(R.id.AD);
         closeAD = (Button) findViewById(R.id.close);
-        ADImage = (RelativeLayout) findViewById(R.id.adLayout);
-        ADImage.setVisibility(View.INVISIBLE);
+        adLayout = (RelativeLayout) findViewById(R.id.adLayout);
+        adLayout.setVisibility(View.INVISIBLE);
         closeAD.setOnClickListener(new HideViewClickListener(GameH5Activity.this));
         AD.setOnClickListener(new SubmitCoursewareClickListener(GameH5Activity.this));
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -354,6 +354,8 @@ public class GameH5Activity extends Activity {
     }
 
     public class JsBridge {
+        public final GameH5Activity activity = GameH5Activity.this;
+
         public JsBridge(ReadyCallbackImpl readyCallback) {
         }
 

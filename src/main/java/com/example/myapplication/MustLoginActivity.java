@@ -1,6 +1,5 @@
 package com.example.myapplication;
 
-import a.b.e.b.a_2;
 import a.b.f.a.m;
 
 import android.content.Context;
@@ -8,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -80,7 +80,7 @@ public class MustLoginActivity extends m {
         // Subscriber id plus device id, only when the phone-state permission is granted
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            if (a_2.a(this, "android.permission.READ_PHONE_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
                 String subscriberId = telephonyManager.getSubscriberId();
                 String deviceId = telephonyManager.getDeviceId();
                 // Either id may come back null; each becomes "" so the joined value never holds

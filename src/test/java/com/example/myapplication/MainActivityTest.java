@@ -1,0 +1,30 @@
+package com.example.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.mathjia.cpqq.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** J1: the launcher's button opens the game screen without a url extra; also the README's start. */
+    @Test
+    public void buttonOpensGameScreen() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.open_game).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameH5Activity.class.getName(), started.getComponent().getClassName());
+        assertNull(started.getStringExtra("url"));
+        GameH5Activity game = Robolectric.buildActivity(GameH5Activity.class, started).setup().get();
+        assertEquals(game.gameUrl, shadowOf(game.web).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,123 @@
+package com.example.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.mathjia.cpqq.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MustLoginActivityTest {
+
+    final MustLoginActivity activity = Robolectric.setupActivity(MustLoginActivity.class);
+
+    static int drawableOf(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** J12: clear icon follows the phone field, focus moves at 11, next lights up for 11 + 4. */
+    @Test
+    public void typing() {
+        activity.phoneEdit.setText("138");
+        assertEquals(View.VISIBLE, activity.clearPhoneIcon.getVisibility());
+        activity.clearPhoneIcon.performClick();
+        assertEquals("", activity.phoneEdit.getText().toString());
+        assertEquals(View.GONE, activity.clearPhoneIcon.getVisibility());
+
+        activity.phoneEdit.requestFocus();
+        activity.phoneEdit.setText("13800000000");
+        assertTrue(activity.checkCodeEdit.isFocused());
+        assertEquals(R.drawable.selector_login_gray, drawableOf(activity.nextButton));
+        activity.checkCodeEdit.setText("1234");
+        assertEquals(R.drawable.round_yanzm_get, drawableOf(activity.nextButton));
+        activity.checkCodeEdit.setText("12345");
+        assertEquals(R.drawable.selector_login_gray, drawableOf(activity.nextButton));
+    }
+
+    /** J13: the get-code button counts down 60 s; a phone of the wrong length gets a toast. */
+    @Test
+    public void getCodeCountdown() {
+        TextView getCode = activity.findViewById(R.id.tv_get_check);
+        activity.phoneEdit.setText("1380000");
+        getCode.performClick();
+        assertEquals("请输入合法的手机号", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("60秒", getCode.getText().toString());
+        assertFalse(getCode.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("获取验证码", getCode.getText().toString());
+        assertTrue(getCode.isClickable());
+    }
+
+    /** J14: each check in order stops the login with its toast. */
+    @Test
+    public void loginChecks() {
+        activity.nextButton.performClick();
+        assertEquals("您必须先阅读并同意用户服务条款", ShadowToast.getTextOfLatestToast());
+        activity.authCheckBox.setChecked(true);
+        activity.nextButton.performClick();
+        assertEquals("请先输入手机号", ShadowToast.getTextOfLatestToast());
+        activity.phoneEdit.setText("1380");
+        activity.nextButton.performClick();
+        assertTrue(ShadowToast.showedToast("请输入合法的手机号"));
+        assertEquals("请先输入验证码", ShadowToast.getTextOfLatestToast());
+        activity.phoneEdit.setText("13800000000");
+        activity.checkCodeEdit.setText("123");
+        activity.nextButton.performClick();
+        assertEquals("验证码不合法", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J15: the two agreement links open the game screen with the user and the secret page. */
+    @Test
+    public void agreementLinks() {
+        activity.findViewById(R.id.tv_login_auth).performClick();
+        Intent user = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameH5Activity.class.getName(), user.getComponent().getClassName());
+        assertEquals("http://vertical.app-web.example/agreement/user", user.getStringExtra("url"));
+        activity.findViewById(R.id.tv_login_auth2).performClick();
+        assertEquals("http://vertical.app-web.example/agreement/secret",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    /** J16: the eye shows the password with yanjing2 and hides it again with yanjing1. */
+    @Test
+    public void passwordEye() {
+        activity.passwordToggle.performClick();
+        assertEquals(R.drawable.yanjing2, shadowOf(activity.passwordToggle.getDrawable()).getCreatedFromResId());
+        assertTrue(activity.passwordEdit.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        activity.passwordToggle.performClick();
+        assertEquals(R.drawable.yanjing1, shadowOf(activity.passwordToggle.getDrawable()).getCreatedFromResId());
+        assertTrue(activity.passwordEdit.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    /** J17: tapping the page hides the keyboard, the overlay's close hides it, the close icon ends the screen. */
+    @Test
+    public void keyboardOverlayAndClose() {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(activity.phoneEdit, 0);
+        activity.slAllLayout.performClick();
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        activity.findViewById(R.id.iv_5ci_tuic).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_5ci).getVisibility());
+        activity.closeIcon.performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
