@@ -101,7 +101,7 @@ public class MustLoginActivity extends m {
         this.deviceId = identity;
         // Runs on every creation, including when a configuration change recreates the activity, so
         // this request can be sent more than once per session.
-        ApiClient.request("https://s.app-server.example/api/v1/calc/time", new HashMap(), this, this.deviceId);
+        ApiClient.request("https://api.example/api/v1/math/time", new HashMap(), this, this.deviceId);
         this.clickListener = new LoginClickListener();
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_phone);
         LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.ll_wq);
@@ -195,7 +195,7 @@ public class MustLoginActivity extends m {
                     MustLoginActivity.setPhone(MustLoginActivity.this, MustLoginActivity.this.phoneEdit.getText().toString());
                     Map<String, Object> hashMap = new HashMap<>();
                     hashMap.put("phone", MustLoginActivity.this.phone);
-                    ApiClient.request("https://s.app-server.example/api/v1/pass_port/send_code", hashMap, MustLoginActivity.this, MustLoginActivity.this.deviceId);
+                    ApiClient.request("https://api.example/api/v1/pass_port/send_code", hashMap, MustLoginActivity.this, MustLoginActivity.this.deviceId);
                 } else if (view.getId() == R.id.tv_login_auth) {
                     Intent intent = new Intent(MustLoginActivity.this, GameH5Activity.class);
                     intent.putExtra("url", "http://vertical.app-web.example/agreement/user");

@@ -21,13 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 import com.mathjia.cpqq.R;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import core.common.network.http.request.ApiClient;
+import stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameH5ActivityTest {
@@ -135,6 +141,40 @@ public class GameH5ActivityTest {
         assertEquals("image/png", served.getMimeType());
         assertEquals(activity.getAssets().open("bg.png").available(), served.getData().available());
         assertNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("http://h/game/main.js")));
+    }
+
+    static JSONObject lastBody(String endpoint, int before) throws Exception {
+        List<String> bodies = ApiServer.bodies.get(endpoint);
+        assertEquals(before + 1, bodies.size());
+        return new JSONObject(bodies.get(before));
+    }
+
+    static int count(String endpoint) {
+        return ApiServer.bodies.getOrDefault(endpoint, Collections.emptyList()).size();
+    }
+
+    /** J3, J9: after a time sync, opening reports ware_active; the ad click reports ad_click. */
+    @Test
+    public void activeReportAndAdClick() throws Exception {
+        ApiServer.start();
+        ApiClient.request("https://api.example/api/v1/math/time", new HashMap(), RuntimeEnvironment.getApplication(), "");
+        int active = count("ware_active");
+        GameH5Activity activity = open(null);
+        JSONObject body = lastBody("ware_active", active);
+        assertEquals("huawei", body.getString("channelCode"));
+        assertEquals("CiPoQiQiu", body.getString("coursewareName"));
+        assertEquals("27", body.getString("coursewareId"));
+        assertEquals("", body.getString("deviceCode"));
+
+        activity.getSharedPreferences("math", Context.MODE_PRIVATE).edit()
+                .putString("phone", "13912345678").putString("pId", "9").commit();
+        int clicks = count("ad_click");
+        activity.findViewById(R.id.AD).performClick();
+        body = lastBody("ad_click", clicks);
+        assertEquals("13912345678", body.getString("deviceCode"));
+        assertEquals("9", body.getString("puId"));
+        assertEquals("27", body.getString("coursewareId"));
+        assertEquals("demoapp", body.getString("adCode"));
     }
 
     static WebResourceRequest request(String url) {

@@ -13,12 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** J1: the launcher's button opens the game screen without a url extra; also the README's start. */
+    /** J1: the launcher's button opens the game screen without a url extra; also the README's start, with the stub API server up. */
     @Test
-    public void buttonOpensGameScreen() {
+    public void buttonOpensGameScreen() throws Exception {
+        ApiServer.start();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.findViewById(R.id.open_game).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

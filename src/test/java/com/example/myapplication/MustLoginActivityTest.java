@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -18,16 +19,58 @@ import com.mathjia.cpqq.R;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MustLoginActivityTest {
 
-    final MustLoginActivity activity = Robolectric.setupActivity(MustLoginActivity.class);
+    MustLoginActivity activity;
+
+    @Before
+    public void openWithServerUp() throws Exception {
+        ApiServer.start();
+        activity = Robolectric.setupActivity(MustLoginActivity.class);
+    }
+
+    SharedPreferences prefs() {
+        return activity.getSharedPreferences("math", Context.MODE_PRIVATE);
+    }
+
+    /** J11: opening the screen stores the server's clock as an offset from the local one. */
+    @Test
+    public void timeSync() {
+        long offset = Long.parseLong(prefs().getString("time", ""));
+        // The stub server shares this machine's clock, so the offset is the request's few ms.
+        assertTrue(String.valueOf(offset), Math.abs(offset) < 2000);
+    }
+
+    /** J13, J14: the code goes to the phone; a wrong code keeps the screen, the right one logs in. */
+    @Test
+    public void getCodeAndLogIn() {
+        activity.phoneEdit.setText("13912345678");
+        activity.getCodeText.performClick();
+        String code = ApiServer.codes.get("13912345678");
+        assertEquals("13912345678", prefs().getString("phone", ""));
+
+        activity.authCheckBox.setChecked(true);
+        activity.checkCodeEdit.setText(code.equals("0000") ? "1111" : "0000");
+        activity.nextButton.performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals("", prefs().getString("pId", ""));
+
+        activity.checkCodeEdit.setText(code);
+        activity.nextButton.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(ApiServer.passports.get("13912345678"), prefs().getString("pId", ""));
+        assertFalse(prefs().getString("phone", "").isEmpty());
+    }
 
     static int drawableOf(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
