@@ -95,7 +95,8 @@ public class ApiServer {
         String phone = field(body, "phone");
         String code = codes.get(phone);
         if (code == null || !code.equals(field(body, "smsCode"))) {
-            answer(exchange, 400, "{\"code\":400,\"message\":\"wrong code\"}");
+            // Errors come in the body, which the app reads; only a right code carries data.
+            answer(exchange, 200, "{\"code\":400,\"message\":\"wrong code\"}");
             return;
         }
         String pId = passports.computeIfAbsent(phone, p -> String.valueOf(passports.size() + 1));

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -106,10 +107,9 @@ public final class HttpPostTask implements Callable {
 
             // Getting the output stream connects, so every header must be added above this line.
             DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-            // The body is params as a JSON object; writeBytes writes only the low eight bits of
-            // each char.
+            // The body is params as a JSON object in UTF-8.
             String urlParams = new JSONObject(params).toString();
-            os.writeBytes(urlParams);
+            os.write(urlParams.getBytes(StandardCharsets.UTF_8));
             os.flush();
             os.close();
             System.out.println("woaaaaaaa");

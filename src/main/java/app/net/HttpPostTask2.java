@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -75,7 +76,7 @@ public final class HttpPostTask2 implements java.util.concurrent.Callable {
             DataOutputStream dataOutputStream = new DataOutputStream(
                     conn.getOutputStream());
             JSONObject parmJson = new JSONObject(params);
-            dataOutputStream.writeBytes(parmJson.toString());
+            dataOutputStream.write(parmJson.toString().getBytes(StandardCharsets.UTF_8));
             dataOutputStream.flush();
             dataOutputStream.close();
 
@@ -103,6 +104,8 @@ public final class HttpPostTask2 implements java.util.concurrent.Callable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A body that is not JSON or has no data object fails the login instead of passing.
+            throw new IOException(e);
         } finally {
             if (reader != null) {
                 reader.close();

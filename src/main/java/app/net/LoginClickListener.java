@@ -31,6 +31,7 @@ public class LoginClickListener implements View.OnClickListener {
         }
         if (!MustLoginActivity.isValidPhone(MustLoginActivity.getPhoneEdit(activity).getText().toString())) {
             MustLoginActivity.showActivityToast(activity, "请输入合法的手机号");
+            return;
         } else {
             MustLoginActivity.setPhone(activity, MustLoginActivity.getPhoneEdit(activity).getText().toString());
         }
@@ -59,13 +60,17 @@ public class LoginClickListener implements View.OnClickListener {
         final StringBuilder res = new StringBuilder();
         final FutureTask<String> future = new FutureTask<>(
                 new HttpPostTask2(api_url, MustLoginActivity.getDeviceId(currentActivity), currentActivity, params, res, callback));
-        new Thread(future).start();
-        try {
-            // get blocks this handler until the request ends; the result is unused and task
-            // exceptions are only printed.
-            String result1 = future.get();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The request runs on its own thread, so the screen stays responsive while it waits.
+        new Thread(() -> {
+            future.run();
+            try {
+                // get returns at once here; the result is unused, and a failed login arrives as
+                // an exception and is shown as a toast.
+                String result1 = future.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+                currentActivity.runOnUiThread(() -> MustLoginActivity.showActivityToast(currentActivity, "登录失败"));
+            }
+        }).start();
     }
 }

@@ -169,6 +169,13 @@ public class MustLoginActivity extends m {
         this.nextButton.setOnClickListener(new app.net.LoginClickListener(this));
     }
 
+    /** Stops the countdown so that it no longer updates this screen's views once it is gone. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.countDownTimer.cancel();
+    }
+
     public Display screenDisplay;
 
     class LoginClickListener implements View.OnClickListener {
@@ -185,11 +192,11 @@ public class MustLoginActivity extends m {
                 } else if (view.getId() == R.id.iv_close) {
                     MustLoginActivity.this.finish();
                 } else if (view.getId() == R.id.tv_get_check) {
-                    MustLoginActivity.this.countDownTimer.start();
                     if (!MustLoginActivity.isValidPhone(MustLoginActivity.this.phoneEdit.getText().toString())) {
                         MustLoginActivity.showActivityToast(MustLoginActivity.this, "请输入合法的手机号");
                         return;
                     }
+                    MustLoginActivity.this.countDownTimer.start();
                     // The phone is stored only after it passes the length check, and send_code
                     // receives that stored value under the key "phone".
                     MustLoginActivity.setPhone(MustLoginActivity.this, MustLoginActivity.this.phoneEdit.getText().toString());

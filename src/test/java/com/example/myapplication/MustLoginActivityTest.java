@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.mathjia.cpqq.R;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class MustLoginActivityTest {
 
     /** J13, J14: the code goes to the phone; a wrong code keeps the screen, the right one logs in. */
     @Test
-    public void getCodeAndLogIn() {
+    public void getCodeAndLogIn() throws Exception {
         activity.phoneEdit.setText("13912345678");
         activity.getCodeText.performClick();
         String code = ApiServer.codes.get("13912345678");
@@ -62,14 +63,24 @@ public class MustLoginActivityTest {
         activity.authCheckBox.setChecked(true);
         activity.checkCodeEdit.setText(code.equals("0000") ? "1111" : "0000");
         activity.nextButton.performClick();
+        waitFor(() -> ShadowToast.showedToast("登录失败"));
         assertFalse(activity.isFinishing());
         assertEquals("", prefs().getString("pId", ""));
 
         activity.checkCodeEdit.setText(code);
         activity.nextButton.performClick();
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
         assertEquals(ApiServer.passports.get("13912345678"), prefs().getString("pId", ""));
         assertFalse(prefs().getString("phone", "").isEmpty());
+    }
+
+    /** The login post runs off the main thread: runs the main looper until done or 10 s pass. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     static int drawableOf(View view) {
@@ -95,13 +106,18 @@ public class MustLoginActivityTest {
         assertEquals(R.drawable.selector_login_gray, drawableOf(activity.nextButton));
     }
 
-    /** J13: the get-code button counts down 60 s; a phone of the wrong length gets a toast. */
+    /** J13: a phone of the wrong length gets a toast; a right one starts the 60 s countdown. */
     @Test
     public void getCodeCountdown() {
         TextView getCode = activity.findViewById(R.id.tv_get_check);
         activity.phoneEdit.setText("1380000");
         getCode.performClick();
         assertEquals("请输入合法的手机号", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("获取验证码", getCode.getText().toString());
+        assertTrue(getCode.isClickable());
+        activity.phoneEdit.setText("13800000000");
+        getCode.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("60秒", getCode.getText().toString());
         assertFalse(getCode.isClickable());
@@ -120,9 +136,10 @@ public class MustLoginActivityTest {
         assertEquals("请先输入手机号", ShadowToast.getTextOfLatestToast());
         activity.phoneEdit.setText("1380");
         activity.nextButton.performClick();
-        assertTrue(ShadowToast.showedToast("请输入合法的手机号"));
-        assertEquals("请先输入验证码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入合法的手机号", ShadowToast.getTextOfLatestToast());
         activity.phoneEdit.setText("13800000000");
+        activity.nextButton.performClick();
+        assertEquals("请先输入验证码", ShadowToast.getTextOfLatestToast());
         activity.checkCodeEdit.setText("123");
         activity.nextButton.performClick();
         assertEquals("验证码不合法", ShadowToast.getTextOfLatestToast());
