@@ -1,7 +1,6 @@
 package com.example.myapplication;
 
-import a.b.f.a.m;
-
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -38,7 +37,7 @@ import java.util.Map;
  * Login screen for a phone number plus check code. Every view field is assigned in onCreate, so
  * the static accessors and both inner listeners expect onCreate to have run first.
  */
-public class MustLoginActivity extends m {
+public class MustLoginActivity extends Activity {
 
     public LoginClickListener clickListener;
 
