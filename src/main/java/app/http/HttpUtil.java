@@ -12,7 +12,7 @@ public class HttpUtil {
 
     /**
      * Runs HttpPostTask on its own thread and waits for it, as LoginClickListener runs
-     * HttpPostTask2.
+     * LoginPostTask.
      */
     public static void post(String url, Map<String, Object> params, Context context, ReadyCallback callback, String imsi) {
         final FutureTask<String> future = new FutureTask<>(

@@ -1,7 +1,7 @@
 package app.net;
 
 /**
- * What HttpPostTask2 is handed for a login post; SmsLoginCallback carries the listener.
+ * What LoginPostTask is handed for a login post; SmsLoginCallback carries the listener.
  */
 public interface LoginCallback {
 }

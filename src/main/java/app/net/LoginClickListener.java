@@ -59,7 +59,7 @@ public class LoginClickListener implements View.OnClickListener {
         // res is filled by the task with the response body.
         final StringBuilder res = new StringBuilder();
         final FutureTask<String> future = new FutureTask<>(
-                new HttpPostTask2(api_url, MustLoginActivity.getDeviceId(currentActivity), currentActivity, params, res, callback));
+                new LoginPostTask(api_url, MustLoginActivity.getDeviceId(currentActivity), currentActivity, params, res, callback));
         // The request runs on its own thread, so the screen stays responsive while it waits.
         new Thread(() -> {
             future.run();

@@ -14,9 +14,9 @@ public class ReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Reloads the game page, shows a long toast, then makes the ad image visible again.
+        // Reloads the game page, shows a long toast, then shows the background image again.
         GameH5Activity.getWebView(this.owner.activity).reload();
         Toast.makeText(this.owner.activity, "还是先通过本关吧~", Toast.LENGTH_LONG).show();
-        GameH5Activity.getAdImage(this.owner.activity).setVisibility(View.VISIBLE);
+        GameH5Activity.getBackgroundImage(this.owner.activity).setVisibility(View.VISIBLE);
     }
 }

@@ -40,10 +40,10 @@ import app.net.ContactClickListener;
 import app.net.HideViewClickListener;
 import app.net.ReadyCallbackImpl;
 import app.net.ReloadRunnable;
-import app.net.ShowErrorRunnable;
-import app.net.ShowErrorRunnable2;
-import app.net.ShowErrorRunnable3;
-import app.net.ShowErrorRunnable4;
+import app.net.ShowAdOnCompleteAgainRunnable;
+import app.net.ShowAdOnCompleteRunnable;
+import app.net.ShowAdOnCompleteSbRunnable;
+import app.net.ShowAdOnLoadRunnable;
 import app.net.SubmitCoursewareClickListener;
 
 import com.mathjia.cpqq.R;
@@ -189,7 +189,7 @@ public class GameH5Activity extends Activity {
         return gameH5Activity.web;
     }
 
-    public static ImageView getAdImage(GameH5Activity gameH5Activity) {
+    public static ImageView getBackgroundImage(GameH5Activity gameH5Activity) {
         return gameH5Activity.pic;
     }
 
@@ -363,7 +363,7 @@ public class GameH5Activity extends Activity {
         public void mpload(String arg) {
             Log.i("mpload", arg);
             Handler handler = new Handler(Looper.getMainLooper()); //获取主线程Handler
-            handler.post(new ShowErrorRunnable(this)); //调用主线程更新UI
+            handler.post(new ShowAdOnLoadRunnable(this)); //调用主线程更新UI
 
         }
 
@@ -371,7 +371,7 @@ public class GameH5Activity extends Activity {
         public void MPComplete(String arg) {
             Log.i("MPComplete", arg);
             Handler handler = new Handler(Looper.getMainLooper()); //获取主线程Handler
-            handler.post(new ShowErrorRunnable3(this)); //调用主线程更新UI
+            handler.post(new ShowAdOnCompleteRunnable(this)); //调用主线程更新UI
         }
 
         @JavascriptInterface
@@ -386,7 +386,7 @@ public class GameH5Activity extends Activity {
 
             Log.i("MPCompleteSb", arg);
             Handler handler = new Handler(Looper.getMainLooper()); //获取主线程Handler
-            handler.post(new ShowErrorRunnable4(this)); //调用主线程更新UI
+            handler.post(new ShowAdOnCompleteSbRunnable(this)); //调用主线程更新UI
         }
 
         @JavascriptInterface
@@ -397,7 +397,7 @@ public class GameH5Activity extends Activity {
         @JavascriptInterface
         public void MPCompleteAgain(String arg) {
             Handler handler = new Handler(Looper.getMainLooper()); //获取主线程Handler
-            handler.post(new ShowErrorRunnable2(this)); //调用主线程更新UI
+            handler.post(new ShowAdOnCompleteAgainRunnable(this)); //调用主线程更新UI
         }
 
 

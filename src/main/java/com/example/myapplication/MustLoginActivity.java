@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import app.net.CheckCodeWatcher;
 import app.net.HideOverlayClickListener;
+import app.net.LoginClickListener;
 import app.net.PhoneInputWatcher;
 
 import com.mathjia.cpqq.R;
@@ -39,7 +40,7 @@ import java.util.Map;
  */
 public class MustLoginActivity extends Activity {
 
-    public LoginClickListener clickListener;
+    public ViewClickListener clickListener;
 
     public TextView getCodeText;
     public TextView loginAuthText;
@@ -101,7 +102,7 @@ public class MustLoginActivity extends Activity {
         // Runs on every creation, including when a configuration change recreates the activity, so
         // this request can be sent more than once per session.
         ApiClient.request("https://api.example/api/v1/math/time", new HashMap(), this, this.deviceId);
-        this.clickListener = new LoginClickListener();
+        this.clickListener = new ViewClickListener();
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_phone);
         LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.ll_wq);
         LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.ll_auth);
@@ -163,9 +164,9 @@ public class MustLoginActivity extends Activity {
         this.phoneEdit.addTextChangedListener(new PhoneInputWatcher(this));
         this.checkCodeEdit.addTextChangedListener(new CheckCodeWatcher(this));
 
-        // The next button uses the app.net listener, not the inner one; the inner onClick skips
+        // The next button uses LoginClickListener, not ViewClickListener, whose onClick skips
         // tv_next for that reason.
-        this.nextButton.setOnClickListener(new app.net.LoginClickListener(this));
+        this.nextButton.setOnClickListener(new LoginClickListener(this));
     }
 
     /** Stops the countdown so that it no longer updates this screen's views once it is gone. */
@@ -177,8 +178,8 @@ public class MustLoginActivity extends Activity {
 
     public Display screenDisplay;
 
-    class LoginClickListener implements View.OnClickListener {
-        public LoginClickListener() {
+    class ViewClickListener implements View.OnClickListener {
+        public ViewClickListener() {
         }
 
         @Override
@@ -290,8 +291,8 @@ public class MustLoginActivity extends Activity {
      * Drives the get-code button. It is disabled while counting and restored when the count ends.
      */
     class CodeCountDownTimer extends CountDownTimer {
-        public CodeCountDownTimer(long j, long j2) {
-            super(j, j2);
+        public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         @Override
@@ -305,12 +306,12 @@ public class MustLoginActivity extends Activity {
         }
 
         @Override
-        public void onTick(long j) {
+        public void onTick(long millisUntilFinished) {
             // Clicks are turned off again on each tick, which keeps the button from restarting the
             // timer while it is still running.
             getCodeView(MustLoginActivity.this).setBackgroundResource(R.drawable.round_yanzm_geted);
             getCodeView(MustLoginActivity.this).setClickable(false);
-            getCodeView(MustLoginActivity.this).setText(new StringBuilder("").append(j / 1000).append("秒").toString());
+            getCodeView(MustLoginActivity.this).setText(new StringBuilder("").append(millisUntilFinished / 1000).append("秒").toString());
             getCodeView(MustLoginActivity.this).setTextColor(Color.parseColor("#ffffff"));
         }
     }

@@ -11,7 +11,7 @@ public class ApiClient {
 
     /**
      * Runs HttpGetTask on its own thread and waits for it, as LoginClickListener runs
-     * HttpPostTask2.
+     * LoginPostTask.
      */
     public static void request(String url, Map params, Context context, String imsi) {
         final FutureTask<String> future = new FutureTask<>(

@@ -22,7 +22,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.json.JSONObject;
 
-public final class HttpPostTask2 implements java.util.concurrent.Callable {
+public final class LoginPostTask implements java.util.concurrent.Callable {
     public final String url;
     public final String imsi;
     public final Context context;
@@ -34,7 +34,7 @@ public final class HttpPostTask2 implements java.util.concurrent.Callable {
     public final Object call() throws IOException {
         HttpURLConnection conn = null;
         BufferedReader reader = null;
-        String imeiHeader = "";
+        String sign = "";
         try {
             conn = (HttpURLConnection) (new URL(this.url)).openConnection();
             conn.setRequestMethod("POST");
@@ -53,12 +53,12 @@ public final class HttpPostTask2 implements java.util.concurrent.Callable {
             conn.addRequestProperty("model", Build.BRAND + " " + Build.MODEL);
             conn.addRequestProperty("timestamp", String.valueOf(System.currentTimeMillis()));
             //GETTIMECODE
-            String spss2 = context.getSharedPreferences("math", context.MODE_PRIVATE).getString("time", "");
-            String temp = System.currentTimeMillis() + Long.parseLong(spss2) + "";
+            String timeOffset = context.getSharedPreferences("math", context.MODE_PRIVATE).getString("time", "");
+            String signTime = System.currentTimeMillis() + Long.parseLong(timeOffset) + "";
             //HEADER
-            String headerSign = "app_type=android&app_version=20&channel=huawei&timestamp=" + temp;
+            String signText = "app_type=android&app_version=20&channel=huawei&timestamp=" + signTime;
             try {
-                imeiHeader = AesUtil.encrypt(headerSign, "AES_KEY_16_BYTES");
+                sign = AesUtil.encrypt(signText, "AES_KEY_16_BYTES");
             } catch (InvalidKeyException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
@@ -72,7 +72,7 @@ public final class HttpPostTask2 implements java.util.concurrent.Callable {
             } catch (BadPaddingException e) {
                 e.printStackTrace();
             }
-            conn.addRequestProperty("sign", imeiHeader);
+            conn.addRequestProperty("sign", sign);
             DataOutputStream dataOutputStream = new DataOutputStream(
                     conn.getOutputStream());
             JSONObject parmJson = new JSONObject(params);
@@ -117,7 +117,7 @@ public final class HttpPostTask2 implements java.util.concurrent.Callable {
         return response.toString();
     }
 
-    public HttpPostTask2(String url, String imsi, Context context, java.util.Map params, StringBuilder response, LoginCallback callback) {
+    public LoginPostTask(String url, String imsi, Context context, java.util.Map params, StringBuilder response, LoginCallback callback) {
         this.url = url;
         this.imsi = imsi;
         this.context = context;
