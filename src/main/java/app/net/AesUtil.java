@@ -18,19 +18,17 @@ public class AesUtil {
     static {
         Bootstrap2.class.getName();
     }
-    static public String encrypt(String main, String parm) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    static public String encrypt(String content, String password) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // 加密方式
         String ALGORITHM = "AES/CBC/PKCS5Padding";
         // 密钥生成方式
-        String ALGORITHM1 = "AES";
+        String KEY_ALGORITHM = "AES";
 
         // 明文
-        String content = main;
         byte[] data = content.getBytes(Charset.forName("UTF-8"));
         // 密钥
-        String password =parm;
         byte[] raw = password.getBytes();
-        SecretKeySpec key = new SecretKeySpec(raw, ALGORITHM1);
+        SecretKeySpec key = new SecretKeySpec(raw, KEY_ALGORITHM);
         byte[] ivs = "0123456789abcdef".getBytes();
         IvParameterSpec iv = new IvParameterSpec(ivs);
         Cipher cipher = Cipher.getInstance(ALGORITHM);

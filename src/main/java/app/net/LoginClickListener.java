@@ -66,7 +66,7 @@ public class LoginClickListener implements View.OnClickListener {
             try {
                 // get returns at once here; the result is unused, and a failed login arrives as
                 // an exception and is shown as a toast.
-                String result1 = future.get();
+                future.get();
             } catch (Exception e) {
                 e.printStackTrace();
                 currentActivity.runOnUiThread(() -> MustLoginActivity.showActivityToast(currentActivity, "登录失败"));

@@ -97,8 +97,8 @@ public final class LoginPostTask implements java.util.concurrent.Callable {
                 editor.putString("phone", "phone");
                 editor.putString("pId", pIdData);
                 editor.apply();
-                SmsLoginCallback smsLoginCallback=(SmsLoginCallback)this.callback;
-                (smsLoginCallback.handler.activity).finish();
+                SmsLoginCallback smsLoginCallback = (SmsLoginCallback) this.callback;
+                smsLoginCallback.handler.activity.finish();
             }
 
 

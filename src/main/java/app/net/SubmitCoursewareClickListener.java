@@ -20,7 +20,7 @@ public class SubmitCoursewareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Creating the instance triggers Bootstrap's static block on first use.
-        Bootstrap bootstrap = new Bootstrap();
+        new Bootstrap();
         SharedPreferences preferences = activity.getSharedPreferences("math", Context.MODE_PRIVATE);
         String pId = preferences.getString("pId", "");
         // An empty device code falls back to the stored phone value, which is empty if none was

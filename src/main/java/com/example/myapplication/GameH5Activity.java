@@ -111,11 +111,11 @@ public class GameH5Activity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_game_h5);
-        web = (WebView) findViewById(R.id.webview);
-        pic = (ImageView) findViewById(R.id.Img);
-        AD = (ImageView) findViewById(R.id.AD);
-        closeAD = (Button) findViewById(R.id.close);
-        adLayout = (RelativeLayout) findViewById(R.id.adLayout);
+        web = findViewById(R.id.webview);
+        pic = findViewById(R.id.Img);
+        AD = findViewById(R.id.AD);
+        closeAD = findViewById(R.id.close);
+        adLayout = findViewById(R.id.adLayout);
         adLayout.setVisibility(View.INVISIBLE);
         closeAD.setOnClickListener(new HideViewClickListener(GameH5Activity.this));
         AD.setOnClickListener(new SubmitCoursewareClickListener(GameH5Activity.this));
@@ -152,7 +152,7 @@ public class GameH5Activity extends Activity {
                 matrix, true);
         pic.setImageBitmap(dstbmp);
         initWebSettings();
-        web.addJavascriptInterface(new JsBridge(null), "android");
+        web.addJavascriptInterface(new JsBridge(), "android");
         Intent intent = getIntent();
         TextView test2 = findViewById(R.id.test2);
         String url = intent.getStringExtra("url");
@@ -355,9 +355,6 @@ public class GameH5Activity extends Activity {
 
     public class JsBridge {
         public final GameH5Activity activity = GameH5Activity.this;
-
-        public JsBridge(ReadyCallbackImpl readyCallback) {
-        }
 
         @JavascriptInterface
         public void mpload(String arg) {

@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -76,7 +75,6 @@ public class MustLoginActivity extends Activity {
         // Starts empty, so deviceId is never null: if the check fails or reading the ids throws,
         // every request gets the empty string as its device id.
         String phoneId = "";
-        String identity;
         // Subscriber id plus device id, only when the phone-state permission is granted
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -93,69 +91,52 @@ public class MustLoginActivity extends Activity {
                 }
                 phoneId = subscriberId + deviceId;
             }
-            identity = phoneId;
         } catch (Exception e) {
             e.printStackTrace();
-            identity = phoneId;
         }
-        this.deviceId = identity;
+        this.deviceId = phoneId;
         // Runs on every creation, including when a configuration change recreates the activity, so
         // this request can be sent more than once per session.
         ApiClient.request("https://api.example/api/v1/math/time", new HashMap(), this, this.deviceId);
         this.clickListener = new ViewClickListener();
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_phone);
-        LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.ll_wq);
-        LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.ll_auth);
-        LinearLayout linearLayout4 = (LinearLayout) findViewById(R.id.ll_password);
-        this.passwordToggle = (ImageView) findViewById(R.id.iv_open_password);
+        this.passwordToggle = findViewById(R.id.iv_open_password);
         this.passwordToggle.setOnClickListener(this.clickListener);
-        TextView textView = (TextView) findViewById(R.id.tv_title);
-        LinearLayout linearLayout5 = (LinearLayout) findViewById(R.id.rl);
-        this.phoneEdit = (EditText) findViewById(R.id.et_phone);
-        this.passwordEdit = (EditText) findViewById(R.id.et_password);
-        LinearLayout linearLayout6 = (LinearLayout) findViewById(R.id.ll_check);
-        this.checkCodeEdit = (EditText) findViewById(R.id.et_check);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ll_forget);
+        this.phoneEdit = findViewById(R.id.et_phone);
+        this.passwordEdit = findViewById(R.id.et_password);
+        this.checkCodeEdit = findViewById(R.id.et_check);
 
-        this.forgetText = (TextView) findViewById(R.id.tv_forget);
+        this.forgetText = findViewById(R.id.tv_forget);
         this.forgetText.setOnClickListener(this.clickListener);
 
-        this.weixinText = (TextView) findViewById(R.id.tv_weix);
+        this.weixinText = findViewById(R.id.tv_weix);
         this.weixinText.setOnClickListener(this.clickListener);
 
-        this.clearPhoneIcon = (ImageView) findViewById(R.id.iv_clear_phone);
+        this.clearPhoneIcon = findViewById(R.id.iv_clear_phone);
         this.clearPhoneIcon.setOnClickListener(this.clickListener);
 
-        this.nextButton = (TextView) findViewById(R.id.tv_next);
+        this.nextButton = findViewById(R.id.tv_next);
 
-        this.closeIcon = (ImageView) findViewById(R.id.iv_close);
+        this.closeIcon = findViewById(R.id.iv_close);
         this.closeIcon.setOnClickListener(this.clickListener);
 
         // 60000 ms in total with a tick every 1000 ms. onTick shows millisUntilFinished / 1000
         // with integer division, so 59400 ms reads as 59.
         this.countDownTimer = new CodeCountDownTimer(60000, 1000);
-        this.getCodeText = (TextView) findViewById(R.id.tv_get_check);
+        this.getCodeText = findViewById(R.id.tv_get_check);
         this.getCodeText.setOnClickListener(this.clickListener);
-        this.loginAuthText = (TextView) findViewById(R.id.tv_login_auth);
+        this.loginAuthText = findViewById(R.id.tv_login_auth);
         this.loginAuthText.setOnClickListener(this.clickListener);
-        this.authCheckBox = (CheckBox) findViewById(R.id.check_auth);
+        this.authCheckBox = findViewById(R.id.check_auth);
         this.screenDisplay = getWindowManager().getDefaultDisplay();
         this.screenDisplay.getHeight();
 
-
-        LinearLayout linearLayout20 = (LinearLayout) findViewById(R.id.ll_password);
-        this.passwordToggle = (ImageView) findViewById(R.id.iv_open_password);
-        this.passwordToggle.setOnClickListener(this.clickListener);
-        LinearLayout linearLayout30 = (LinearLayout) findViewById(R.id.ll_phone);
-        LinearLayout linearLayout31 = (LinearLayout) findViewById(R.id.ll_wq);
-        LinearLayout linearLayout32 = (LinearLayout) findViewById(R.id.ll_auth);
-        this.wxLayout = (LinearLayout) findViewById(R.id.ll_wx);
+        this.wxLayout = findViewById(R.id.ll_wx);
         this.wxLayout.setOnClickListener(this.clickListener);
 
-        this.qqLayout = (LinearLayout) findViewById(R.id.ll_qq);
+        this.qqLayout = findViewById(R.id.ll_qq);
         this.qqLayout.setOnClickListener(this.clickListener);
 
-        this.slAllLayout = (LinearLayout) findViewById(R.id.sl_all);
+        this.slAllLayout = findViewById(R.id.sl_all);
         this.slAllLayout.setOnClickListener(this.clickListener);
 
         findViewById(R.id.tv_login_auth2).setOnClickListener(this.clickListener);
