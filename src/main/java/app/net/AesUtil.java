@@ -33,7 +33,7 @@ public class AesUtil {
         IvParameterSpec iv = new IvParameterSpec(ivs);
         Cipher cipher = Cipher.getInstance(ALGORITHM);
         cipher.init(Cipher.ENCRYPT_MODE, key, iv);
-        String encrypt_str = Base64.encodeToString(cipher.doFinal(data), 0);
+        String encrypt_str = Base64.encodeToString(cipher.doFinal(data), Base64.DEFAULT);
         return encrypt_str.trim().replace("\n","");
     }
 }

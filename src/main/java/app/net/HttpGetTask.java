@@ -106,7 +106,7 @@ public final class HttpGetTask implements Callable {
             }
 
             // Non-200 responses skip parsing and leave the stored values unchanged.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(is));
                 String line;

@@ -116,7 +116,7 @@ public final class HttpPostTask implements Callable {
 
             // Only a 200 reads the body, stores the phone flag and calls onFinish; other codes
             // return what response already held.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(is));
                 String line;

@@ -80,7 +80,7 @@ public final class LoginPostTask implements java.util.concurrent.Callable {
             dataOutputStream.flush();
             dataOutputStream.close();
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(inputStream));
                 String str;

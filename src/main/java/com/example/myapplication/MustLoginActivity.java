@@ -3,6 +3,7 @@ package com.example.myapplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -78,7 +79,7 @@ public class MustLoginActivity extends Activity {
         // Subscriber id plus device id, only when the phone-state permission is granted
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 String subscriberId = telephonyManager.getSubscriberId();
                 String deviceId = telephonyManager.getDeviceId();
                 // Either id may come back null; each becomes "" so the joined value never holds
