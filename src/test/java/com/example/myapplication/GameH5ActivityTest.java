@@ -51,7 +51,7 @@ public class GameH5ActivityTest {
                 .edit().putString("phone", phone).commit();
     }
 
-    /** J2: bg scaled to the screen, game url loaded with its cookies, bridge added, ad hidden. */
+    /** The background scaled to the screen, game url loaded with its cookies, bridge added, ad hidden. */
     @Test
     public void screenOpens() {
         storePhone("13800000000");
@@ -67,7 +67,7 @@ public class GameH5ActivityTest {
         assertEquals(View.INVISIBLE, activity.adLayout.getVisibility());
     }
 
-    /** J4: no stored phone opens the login screen; a stored phone gets the welcome toast. */
+    /** No stored phone opens the login screen; a stored phone gets the welcome toast. */
     @Test
     public void loginGate() {
         GameH5Activity activity = open(null);
@@ -80,7 +80,7 @@ public class GameH5ActivityTest {
         assertEquals("欢迎进入~", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J5: the agreement link opens a second screen that shows the page and asks for no login. */
+    /** The agreement link opens a second screen that shows the page and asks for no login. */
     @Test
     public void agreementLink() {
         storePhone("13800000000");
@@ -97,7 +97,7 @@ public class GameH5ActivityTest {
         assertNull(shadowOf(agreement).getNextStartedActivity());
     }
 
-    /** J6: the contact link shows the contact text. */
+    /** The contact link shows the contact text. */
     @Test
     public void contactToast() {
         storePhone("13800000000");
@@ -105,7 +105,7 @@ public class GameH5ActivityTest {
         assertEquals("有任何问题请联系10000000000哦~", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J7, J8: each bridge call shows the ad and hides bg; back reloads and shows bg; close hides the ad. */
+    /** Each bridge call shows the ad and hides bg; back reloads and shows bg; close hides the ad. */
     @Test
     public void bridgeShowsAndCloseHidesAd() {
         storePhone("13800000000");
@@ -131,7 +131,7 @@ public class GameH5ActivityTest {
         assertEquals(calls.length, shadowOf(activity.web).getReloadInvocations());
     }
 
-    /** J10: a file in assets is served with its MIME type; any other name goes to the network. */
+    /** A file in assets is served with its MIME type; any other name goes to the network. */
     @Test
     public void localFilesFromAssets() throws Exception {
         storePhone("13800000000");
@@ -153,7 +153,7 @@ public class GameH5ActivityTest {
         return ApiServer.bodies.getOrDefault(endpoint, Collections.emptyList()).size();
     }
 
-    /** J3, J9: after a time sync, opening reports ware_active; the ad click reports ad_click. */
+    /** After a time sync, opening reports ware_active; the ad click reports ad_click. */
     @Test
     public void activeReportAndAdClick() throws Exception {
         ApiServer.start();

@@ -18,7 +18,7 @@ import stub.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** J1: the launcher's button opens the game screen without a url extra; also the README's start, with the stub API server up. */
+    /** The launcher's button opens the game screen without a url extra; also the README's start, with the stub API server up. */
     @Test
     public void buttonOpensGameScreen() throws Exception {
         ApiServer.start();

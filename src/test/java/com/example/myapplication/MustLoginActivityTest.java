@@ -44,7 +44,7 @@ public class MustLoginActivityTest {
         return activity.getSharedPreferences("math", Context.MODE_PRIVATE);
     }
 
-    /** J11: opening the screen stores the server's clock as an offset from the local one. */
+    /** Opening the screen stores the server's clock as an offset from the local one. */
     @Test
     public void timeSync() {
         long offset = Long.parseLong(prefs().getString("time", ""));
@@ -52,7 +52,7 @@ public class MustLoginActivityTest {
         assertTrue(String.valueOf(offset), Math.abs(offset) < 2000);
     }
 
-    /** J13, J14: the code goes to the phone; a wrong code keeps the screen, the right one logs in. */
+    /** The code goes to the phone; a wrong code keeps the screen, the right one logs in. */
     @Test
     public void getCodeAndLogIn() throws Exception {
         activity.phoneEdit.setText("13912345678");
@@ -87,7 +87,7 @@ public class MustLoginActivityTest {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    /** J12: clear icon follows the phone field, focus moves at 11, next lights up for 11 + 4. */
+    /** Clear icon follows the phone field, focus moves at 11, next lights up for 11 + 4. */
     @Test
     public void typing() {
         activity.phoneEdit.setText("138");
@@ -106,7 +106,7 @@ public class MustLoginActivityTest {
         assertEquals(R.drawable.selector_login_gray, drawableOf(activity.nextButton));
     }
 
-    /** J13: a phone of the wrong length gets a toast; a right one starts the 60 s countdown. */
+    /** A phone of the wrong length gets a toast; a right one starts the 60 s countdown. */
     @Test
     public void getCodeCountdown() {
         TextView getCode = activity.findViewById(R.id.tv_get_check);
@@ -126,7 +126,7 @@ public class MustLoginActivityTest {
         assertTrue(getCode.isClickable());
     }
 
-    /** J14: each check in order stops the login with its toast. */
+    /** Each check in order stops the login with its toast. */
     @Test
     public void loginChecks() {
         activity.nextButton.performClick();
@@ -145,7 +145,7 @@ public class MustLoginActivityTest {
         assertEquals("验证码不合法", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J15: the two agreement links open the game screen with the user and the secret page. */
+    /** The two agreement links open the game screen with the user and the secret page. */
     @Test
     public void agreementLinks() {
         activity.findViewById(R.id.tv_login_auth).performClick();
@@ -157,7 +157,7 @@ public class MustLoginActivityTest {
                 shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 
-    /** J16: the eye shows the password with yanjing2 and hides it again with yanjing1. */
+    /** The eye shows the password with yanjing2 and hides it again with yanjing1. */
     @Test
     public void passwordEye() {
         activity.passwordToggle.performClick();
@@ -168,7 +168,7 @@ public class MustLoginActivityTest {
         assertTrue(activity.passwordEdit.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
-    /** J17: tapping the page hides the keyboard, the overlay's close hides it, the close icon ends the screen. */
+    /** Tapping the page hides the keyboard, the overlay's close hides it, the close icon ends the screen. */
     @Test
     public void keyboardOverlayAndClose() {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
